@@ -140,7 +140,10 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
     ActionsIO    aio;
     FunctionTimer fTimer;
     
-    String usrInLine, 
+    /**
+     * usrInLine is handed from keyPressed to the polling write thread, so the group is volatile.
+     */
+    volatile String usrInLine, 
            gameOutLine, 
            cString, 
            memory, 
@@ -203,7 +206,11 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
            input1, 
            input2;
     
-    boolean doConn, 
+    /**
+     * Volatile because the read, write and timer threads poll these flags while other threads
+     * set them.
+     */
+    volatile boolean doConn, 
             encumbSet, 
             loadKnown, 
             loggedIn, 
@@ -1488,10 +1495,12 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
     }
     
     /**
-     * Rewrites players.dat with the whole list; a failure is only printed.
+     * Rewrites players.dat with the whole list, creating the data folder on the first save; a
+     * failure is only printed.
      */
     void writePlayers(){
         try{
+            playersDat.getParentFile().mkdirs();
             oos = new ObjectOutputStream(new FileOutputStream(playersDat));
             oos.writeObject(players);
             oos.close();
@@ -3834,8 +3843,9 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
     /**
      * Starts the connection clock and the startup queries, each sent in one second of the first
      * minute: remember at 2 s, stats at 10, look at 12 and wimpy at 14, and the player list is
-     * saved at 21. Each flag stays true until the matching capture in parseOut clears it. By then
-     * the time window has passed, so no query is sent twice.
+     * saved at 21. Each flag is set before its query goes out, so that a quick answer is captured,
+     * and stays true until the matching capture in parseOut clears it. By then the time window has
+     * passed, so no query is sent twice.
      */
     void startClock(){
         
@@ -3851,17 +3861,17 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                     // The checks run before the sleep and the increment, so sec here is the number
                     // of whole seconds since the clock started.
                     if(initRemember == false && hour <= 0 && min <= 0 && sec < 3 && sec > 1){
-                        writeToOut("remember");
                         initRemember = true;
+                        writeToOut("remember");
                     } else if(initStats == false && hour <= 0 && min <= 0 && sec > 9 && sec < 11){
-                        writeToOut("stats");
                         initStats = true;
+                        writeToOut("stats");
                     } else if(initLook == false && hour <= 0 && min <= 0 && sec > 11 && sec < 13){
-                        writeToOut("look at me");
                         initLook = true;
+                        writeToOut("look at me");
                     } else if(initWimpy == false && hour <= 0 && min <= 0 && sec > 13 && sec < 15){
-                        writeToOut("wimpy");
                         initWimpy = true;
+                        writeToOut("wimpy");
                     } else if(wrotePlayer == false && hour == 0 && min == 0 && sec > 20 && sec < 22) {
                         writePlayers();
                         wrotePlayer = true;
