@@ -3916,7 +3916,8 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
      */
     boolean connectSocket(){
         try {
-            zaldaDor = new Socket("mw.muddywaters.org", 3000); //connects mud client
+            // The system property zaldador.host points the client at another server.
+            zaldaDor = new Socket(System.getProperty("zaldador.host", "mw.muddywaters.org"), 3000); //connects mud client
             out = new PrintWriter(zaldaDor.getOutputStream(), true);
             in = new BufferedInputStream(zaldaDor.getInputStream());
             // doConn is what the read and write threads poll. It is set only after out and in
