@@ -1089,8 +1089,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                                    } else if(i == 3){
                                        wimpy = new JLabel("<html><font color=dddd00>in a very bad shape</font></html>");
                                    } else if(i >= 4){
-                                       wimpyStr = new String("<html><font color=blue>" + wimpyStr + "</font></html>");
-                                       wimpy = new JLabel(wimpyStr);
+                                       wimpy = new JLabel("<html><font color=blue>" + wimpyStr + "</font></html>");
                                    }
                                    wimpyPanel.add(preWimpy);
                                    wimpyPanel.add(wimpy);
@@ -1107,6 +1106,8 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                        // back on the top layer.
                        if(usrInLine.indexOf("quit") == 0){
                            doConn = false;
+                           loggedIn = false;
+                           hour = min = sec = 0;
                            lPane.setLayer(Connect, 300);
                            lPane.setLayer(connected, 100);
                        } else if(usrInLine.indexOf("meditate") == 0){
@@ -1517,6 +1518,25 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
         } catch(Exception ex) {
             System.err.println("writeObject (notesDat) exception: " + ex.getMessage());
         }
+    }
+    
+    /**
+     * The note pad of one player. For the current player it is the last component of tp, and for
+     * the others the last item of their submenu in pm, where index 0 is "add player" and is
+     * skipped. Null when pm has no submenu for the player.
+     */
+    JMenu notePad(String playerName){
+        if(playerName.equals(thisPlayer.name)){
+            return (JMenu)tp.getComponent(tp.getComponentCount() - 1);
+        }
+        
+        for(int i = 1; i < pm.getComponentCount(); i++){
+            if(pm.getComponent(i) instanceof JMenu && ((JMenu)pm.getComponent(i)).getText().equals(playerName)){
+                JMenu tempMenu = (JMenu)pm.getComponent(i);
+                return (JMenu)tempMenu.getItem(tempMenu.getItemCount() - 1);
+            }
+        }
+        return null;
     }
     
     /*
@@ -2266,10 +2286,10 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             } else if(gameOutPutLine.indexOf("These are the people") == 0){
                 
             } else if(gameOutPutLine.indexOf(", ") > -1){
-                // A remember reply lists names separated by ", ". knownUsers is sorted first
-                // because binarySearch needs a sorted list. Names added in this loop go to the end
-                // and are sorted in on the next line.
-                String[] people = gameOutPutLine.split(", ");
+                // A remember reply lists names separated by ", ", and trimming drops the line ending
+                // from the last one. knownUsers is sorted first because binarySearch needs a sorted
+                // list. Names added in this loop go to the end and are sorted in on the next line.
+                String[] people = gameOutPutLine.trim().split(", ");
                 Collections.sort(knownUsers);
 
                 for(String s : people){
@@ -2521,8 +2541,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                         } else if(i == 3){
                             wimpy = new JLabel("<html><font color=dddd00>in a very bad shape</font></html>");
                         } else if(i >= 4){
-                            wimpyStr = new String("<html><font color=blue>" + wimpyStr + "</font></html>");
-                            wimpy = new JLabel(wimpyStr);
+                            wimpy = new JLabel("<html><font color=blue>" + wimpyStr + "</font></html>");
                         } 
                         wimpyPanel.add(wimpy);
                         wimpyPanel.validate();
@@ -3079,9 +3098,9 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
     }
     
     /**
-     * Commands are tested in order and the first match wins. A broad test such as indexOf("close")
-     * > -1 therefore catches every later command containing "close". The substring(0, 4) tests
-     * further down need commands at least 4 characters long.
+     * Commands are tested in order and the first match wins, so a broad test would catch every
+     * later command containing its text. The substring(0, 4) tests further down need commands at
+     * least 4 characters long.
      */
     public void actionPerformed(ActionEvent e){
         if(e.getActionCommand().equals("connect")){
@@ -3136,14 +3155,15 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             }
             
             if(type.equals("actions")){
-                actionLists.get("actions").remove(act);
-                actionArrayLists.remove(act);
+                // The command list goes by the name's index, which keeps the two lists parallel.
+                if(actionNames.indexOf(act) > -1){
+                    actionArrayLists.remove(actionNames.indexOf(act));
+                }
                 actionNames.remove(act);
                 // Items 0 and 1 are the "edit ..." item and its separator, so entries start at
-                // index 2. The first item whose text contains act is removed, so a name that is
-                // part of another entry's text can hit that entry.
+                // index 2. The item is found by its command, which holds the whole name.
                 for(int i = 2; i < Actions.getItemCount(); i++){
-                    if(Actions.getItem(i).getText().indexOf(act) > -1){
+                    if(Actions.getItem(i).getActionCommand().equals("actions_actions:" + act)){
                         Actions.remove(i);
                         break;
                     }
@@ -3158,11 +3178,12 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                 aio = new ActionsIO("zaldador", this);
                 
             } else if(type.equals("paths")){
-                actionLists.get("paths").remove(act);
-                pathArrayLists.remove(act);
+                if(pathNames.indexOf(act) > -1){
+                    pathArrayLists.remove(pathNames.indexOf(act));
+                }
                 pathNames.remove(act);
                 for(int i = 2; i < Paths.getItemCount(); i++){
-                    if(Paths.getItem(i).getText().indexOf(act) > -1){
+                    if(Paths.getItem(i).getActionCommand().equals("actions_paths:" + act)){
                         Paths.remove(i);
                         break;
                     }
@@ -3179,7 +3200,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                 auto_commandsOnOff.remove(act);
                 auto_commandHashMaps.remove(act);
                 for(int i = 2; i < AutoComs.getItemCount(); i++){
-                    if(AutoComs.getItem(i).getText().indexOf(act) > -1){
+                    if(AutoComs.getItem(i).getActionCommand().equals("auto_commands:" + act)){
                         AutoComs.remove(i);
                         break;
                     }
@@ -3196,7 +3217,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                 triggerHashMaps.remove(act);
                 activeTriggers.remove(act);
                 for(int i = 2; i < Triggers.getItemCount(); i++){
-                    if(Triggers.getItem(i).getText().indexOf(act) > -1){
+                    if(Triggers.getItem(i).getActionCommand().equals("triggers:" + act)){
                         Triggers.remove(i);
                         break;
                     }
@@ -3208,6 +3229,22 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                 writeAction = true;
                 aio = new ActionsIO("zaldador", this);
                 
+            } else if(type.equals("notes")){
+                // "delete notes:<player>" takes the note out of playerNotes, out of that player's
+                // note pad (items from index 2) and out of playerNotes.dat.
+                String playerName = actCommand.substring(actCommand.indexOf(":") + 1, actCommand.length());
+                
+                if(playerNotes.get(playerName) != null){
+                    playerNotes.get(playerName).remove(act);
+                }
+                
+                JMenu notePad = notePad(playerName);
+                for(int i = (notePad == null ? 0 : notePad.getItemCount()) - 1; i > 1; i--){
+                    if(notePad.getItem(i).getText().equals(act)){
+                        notePad.remove(i);
+                    }
+                }
+                writeNotes();
             }
         } else if(e.getActionCommand().indexOf("save notes:") > -1){
             
@@ -3234,19 +3271,9 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             miNote.addActionListener(this);
             miNote.setActionCommand("readnote:" + playerName + ":" + actionName);
             
-            // The current player's note pad is the last component of tp. For other players it is
-            // the last item of their submenu in pm. Index 0 of pm is "add player" and is skipped.
-            if(playerName.equals(thisPlayer.name)){
-                ((JMenu)tp.getComponent(tp.getComponentCount() - 1)).add(miNote);
-            } else {
-                for(int i = 1; i < pm.getComponentCount(); i++){
-                    if(pm.getComponent(i) instanceof JMenu && ((JMenu)pm.getComponent(i)).getText().equals(playerName)){
-                        JMenu tempMenu = (JMenu)pm.getComponent(i);
-                        ((JMenu)tempMenu.getItem(tempMenu.getItemCount() - 1)).add(miNote);
-                        break;
-                    }
-                }
-            }  
+            if(notePad(playerName) != null){
+                notePad(playerName).add(miNote);
+            }
             
             writeNotes();
         } else if(e.getActionCommand().equals("save actions")){
@@ -3434,7 +3461,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                     tempTitle = Triggers.getItem(Triggers.getItemCount() - 1).getText();
                     num = Integer.toString(Integer.parseInt(tempTitle.substring(0, tempTitle.indexOf(" "))) + 1);
                 } else {
-                    num = "0";
+                    num = "1";
                 }
                 
                 JMenuItem trigger =  new JMenuItem(num + " " + triggerName);
@@ -3450,7 +3477,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             
             ActionEditor.setVisible(false);
             ActionEditor = null;
-        } else if(e.getActionCommand().indexOf("close") > -1){
+        } else if(e.getActionCommand().indexOf("close ") == 0){
             
             ActionEditor.setVisible(false);
             
