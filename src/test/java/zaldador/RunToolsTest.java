@@ -1,0 +1,106 @@
+package zaldador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class RunToolsTest {
+    
+    zaldaDor mw;
+    Harness.Server server;
+    
+    @Before
+    public void connected() throws Exception {
+        Harness.clearData();
+        Harness.savePlayer("alice", "secret");
+        mw = Harness.start();
+        server = Harness.connect(mw);
+    }
+    
+    @After
+    public void close() throws Exception {
+        server.close();
+    }
+    
+    /**
+     * What the client sent after logging in, less its own startup and status queries.
+     */
+    static List<String> played(List<String> got){
+        List<String> lines = new ArrayList<String>(got.subList(2, got.size()));
+        lines.removeAll(Arrays.asList("remember", "stats", "look at me", "wimpy", "date", "vitals", "who"));
+        return lines;
+    }
+    
+    @Test
+    public void actionsAndPathsSendTheirCommandsInOrder() throws Exception {
+        Harness.saveInEditor(mw, "actions", "loot", null, "get all,get coins\nn");
+        Harness.saveInEditor(mw, "paths", "home", null, "n,e,s");
+        
+        Harness.click(mw.Actions.getItem(2));
+        server.await("n", 5000);
+        Harness.type(mw, "$p1");
+        assertEquals("[get all, get coins, n, n, e, s]", played(server.await("s", 5000)).toString());
+    }
+    
+    @Test
+    public void deletingAnEntryLeavesTheOthersTheirCommands() throws Exception {
+        Harness.saveInEditor(mw, "actions", "one", null, "say one");
+        Harness.saveInEditor(mw, "actions", "two", null, "say two");
+        Harness.saveInEditor(mw, "paths", "north", null, "n");
+        Harness.saveInEditor(mw, "paths", "south", null, "s");
+        ToolsTest.deleteTyped(mw, "actions", "one");
+        ToolsTest.deleteTyped(mw, "paths", "north");
+        
+        Harness.type(mw, "$a1");
+        Harness.type(mw, "$p1");
+        List<String> got = server.await("s", 5000);
+        assertEquals("[say two, s]", played(got).toString());
+    }
+    
+    @Test
+    public void anAutoCommandRepeatsUntilToggledOff() throws Exception {
+        Harness.saveInEditor(mw, "auto_commands", "thirst", "drink water", "1");
+        Harness.click(mw.AutoComs.getItem(2));
+        Harness.waitFor("two rounds", 5000, new Callable<Boolean>(){
+            public Boolean call(){
+                return server.received.lastIndexOf("drink water") > server.received.indexOf("drink water");
+            }
+        });
+        assertEquals("1 thirst +", mw.AutoComs.getItem(2).getText());
+        
+        Harness.click(mw.AutoComs.getItem(2));
+        Harness.waitFor("the toggle", 5000, new Callable<Boolean>(){
+            public Boolean call(){
+                return mw.AutoComs.getItem(2).getText().equals("1 thirst");
+            }
+        });
+        int sent = Collections.frequency(server.received, "drink water");
+        Thread.sleep(2500);
+        assertEquals(sent, Collections.frequency(server.received, "drink water"));
+    }
+    
+    @Test
+    public void aTriggerAnswersAMatchingLine() throws Exception {
+        Harness.saveInEditor(mw, "triggers", "hunger", "You are hungry", "eat bread,drink water");
+        Harness.click(mw.Triggers.getItem(2));
+        Harness.waitFor("the toggle", 5000, new Callable<Boolean>(){
+            public Boolean call(){
+                return mw.Triggers.getItem(2).getText().equals("1 hunger +");
+            }
+        });
+        
+        server.send("You are hungry.");
+        List<String> got = server.await("drink water", 5000);
+        assertEquals("[eat bread, drink water]", played(got).toString());
+        assertTrue(mw.mwTArea.getText().contains("You are hungry."));
+    }
+}
