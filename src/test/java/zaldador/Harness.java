@@ -21,16 +21,19 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
 
 /**
  * Starts the program as its users do, through zaldaDor.main in the test's working folder, and
@@ -135,6 +138,14 @@ class Harness {
         });
     }
     
+    static void waitForText(final JMenuItem item, final String text) throws Exception {
+        waitFor("\"" + text + "\" in the menu", 5000, new Callable<Boolean>(){
+            public Boolean call(){
+                return item.getText().equals(text);
+            }
+        });
+    }
+    
     static void click(final JMenuItem item) throws Exception {
         onEdt(new Runnable(){
             public void run(){
@@ -190,7 +201,7 @@ class Harness {
         Socket socket;
         OutputStream out;
         List<String> received = Collections.synchronizedList(new ArrayList<String>());
-        Map<String, String[]> answers = new HashMap<String, String[]>();
+        Map<String, String[]> answers = new ConcurrentHashMap<String, String[]>();
         
         Server() throws Exception {
             listener = new ServerSocket();
@@ -273,5 +284,26 @@ class Harness {
         List<String> got = server.await(mw.thisPlayer.password, 10000);
         assertTrue(got.get(0).equals(mw.thisPlayer.name));
         return server;
+    }
+    
+    /**
+     * A test whose program has a saved player, alice, and is connected to a Server.
+     */
+    abstract static class Connected {
+        zaldaDor mw;
+        Server server;
+        
+        @Before
+        public void connected() throws Exception {
+            clearData();
+            savePlayer("alice", "secret");
+            mw = start();
+            server = connect(mw);
+        }
+        
+        @After
+        public void close() throws Exception {
+            server.close();
+        }
     }
 }

@@ -9,27 +9,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class RunToolsTest {
-    
-    zaldaDor mw;
-    Harness.Server server;
-    
-    @Before
-    public void connected() throws Exception {
-        Harness.clearData();
-        Harness.savePlayer("alice", "secret");
-        mw = Harness.start();
-        server = Harness.connect(mw);
-    }
-    
-    @After
-    public void close() throws Exception {
-        server.close();
-    }
+public class RunToolsTest extends Harness.Connected {
     
     /**
      * What the client sent after logging in, less its own startup and status queries.
@@ -78,11 +60,7 @@ public class RunToolsTest {
         assertEquals("1 thirst +", mw.AutoComs.getItem(2).getText());
         
         Harness.click(mw.AutoComs.getItem(2));
-        Harness.waitFor("the toggle", 5000, new Callable<Boolean>(){
-            public Boolean call(){
-                return mw.AutoComs.getItem(2).getText().equals("1 thirst");
-            }
-        });
+        Harness.waitForText(mw.AutoComs.getItem(2), "1 thirst");
         int sent = Collections.frequency(server.received, "drink water");
         Thread.sleep(2500);
         assertEquals(sent, Collections.frequency(server.received, "drink water"));
@@ -92,11 +70,7 @@ public class RunToolsTest {
     public void aTriggerAnswersAMatchingLine() throws Exception {
         Harness.saveInEditor(mw, "triggers", "hunger", "You are hungry", "eat bread,drink water");
         Harness.click(mw.Triggers.getItem(2));
-        Harness.waitFor("the toggle", 5000, new Callable<Boolean>(){
-            public Boolean call(){
-                return mw.Triggers.getItem(2).getText().equals("1 hunger +");
-            }
-        });
+        Harness.waitForText(mw.Triggers.getItem(2), "1 hunger +");
         
         server.send("You are hungry.");
         List<String> got = server.await("drink water", 5000);

@@ -12,27 +12,9 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class SessionTest {
-    
-    zaldaDor mw;
-    Harness.Server server;
-    
-    @Before
-    public void connected() throws Exception {
-        Harness.clearData();
-        Harness.savePlayer("alice", "secret");
-        mw = Harness.start();
-        server = Harness.connect(mw);
-    }
-    
-    @After
-    public void close() throws Exception {
-        server.close();
-    }
+public class SessionTest extends Harness.Connected {
     
     void waitForConsole(final String text) throws Exception {
         Harness.waitFor("the console to show " + text, 5000, new Callable<Boolean>(){

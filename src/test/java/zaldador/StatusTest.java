@@ -15,24 +15,17 @@ import java.util.concurrent.Callable;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The startup captures and the periodic status rounds, against a server that answers them.
+ * The startup captures and the periodic status rounds, against a server that answers them. The
+ * first query goes out 2 seconds after login, well after these answers are in place.
  */
-public class StatusTest {
-    
-    zaldaDor mw;
-    Harness.Server server;
+public class StatusTest extends Harness.Connected {
     
     @Before
-    public void connected() throws Exception {
-        Harness.clearData();
-        Harness.savePlayer("alice", "secret");
-        mw = Harness.start();
-        server = new Harness.Server();
+    public void answers(){
         server.answers.put("remember", new String[]{"These are the people you remember:", "Bob, Carol", "Your brain can handle 18 more names."});
         server.answers.put("stats", new String[]{"You are a well built, nimble, healthy, clever, educated and sound elf.", "You are slightly touchy."});
         server.answers.put("look at me", new String[]{
@@ -53,16 +46,6 @@ public class StatusTest {
             "You are close to advancing to strong.", "You are halfway to advancing to agile.", "You are far from advancing to robust.",
             "You are very close to advancing to quick minded.", "You are very far from advancing to learned.",
             "You are halfway to advancing to brave.", "prefs   3   2   1   4   2   1   =  13"});
-        Harness.onEdt(new Runnable(){
-            public void run(){
-                mw.Connect.doClick();
-            }
-        });
-    }
-    
-    @After
-    public void close() throws Exception {
-        server.close();
     }
     
     @Test

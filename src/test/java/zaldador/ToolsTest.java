@@ -12,7 +12,6 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -74,11 +73,7 @@ public class ToolsTest {
         // A trigger whose name holds "close" toggles from its menu item.
         Harness.saveInEditor(mw, "triggers", "closedoor", "door opens", "close door");
         Harness.click(mw.Triggers.getItem(3));
-        Harness.waitFor("the trigger to toggle on", 5000, new Callable<Boolean>(){
-            public Boolean call(){
-                return mw.Triggers.getItem(3).getText().equals("2 closedoor +");
-            }
-        });
+        Harness.waitForText(mw.Triggers.getItem(3), "2 closedoor +");
         
         // The editor's own close button still closes it.
         Harness.onEdt(new Runnable(){
