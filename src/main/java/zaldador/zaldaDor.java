@@ -3239,9 +3239,11 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                 }
                 
                 JMenu notePad = notePad(playerName);
-                for(int i = (notePad == null ? 0 : notePad.getItemCount()) - 1; i > 1; i--){
-                    if(notePad.getItem(i).getText().equals(act)){
-                        notePad.remove(i);
+                if(notePad != null){
+                    for(int i = notePad.getItemCount() - 1; i > 1; i--){
+                        if(notePad.getItem(i).getText().equals(act)){
+                            notePad.remove(i);
+                        }
                     }
                 }
                 writeNotes();
