@@ -1099,6 +1099,11 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                            }
                            writeToOut(usrInLine);
                        } else {
+                           // The meditate capture starts before the command goes out, so that a
+                           // quick answer is captured and the capture ends with it.
+                           if(usrInLine.indexOf("meditate") == 0){
+                               medCapture = true;
+                           }
                            writeToOut(usrInLine);
                        }
                        
@@ -1110,9 +1115,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                            hour = min = sec = 0;
                            lPane.setLayer(Connect, 300);
                            lPane.setLayer(connected, 100);
-                       } else if(usrInLine.indexOf("meditate") == 0){
-                           medCapture = true;
-                       } 
+                       }
                        
                        usrInLine = null;
                        usrInput.setText(null);
