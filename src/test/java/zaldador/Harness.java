@@ -131,9 +131,10 @@ class Harness {
                 mw.keyPressed(new KeyEvent(mw.usrInput, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
             }
         });
+        // The write thread clears usrInLine, then the box.
         waitFor("the line to be handled", 5000, new Callable<Boolean>(){
             public Boolean call(){
-                return mw.usrInLine == null;
+                return mw.usrInLine == null && mw.usrInput.getText().isEmpty();
             }
         });
     }
