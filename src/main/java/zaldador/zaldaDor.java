@@ -3276,8 +3276,9 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             miNote.addActionListener(this);
             miNote.setActionCommand("readnote:" + playerName + ":" + actionName);
             
-            if(notePad(playerName) != null){
-                notePad(playerName).add(miNote);
+            JMenu notePad = notePad(playerName);
+            if(notePad != null){
+                notePad.add(miNote);
             }
             
             writeNotes();

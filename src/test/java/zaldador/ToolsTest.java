@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 
 import org.junit.Before;
 import org.junit.Test;
