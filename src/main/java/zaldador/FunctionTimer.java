@@ -34,10 +34,11 @@ public class FunctionTimer extends Thread {
     }
     
     /**
-     * Ends when the connection ends, or when a new login has started another timer.
+     * Ends when the connection ends, when a wrong password sets loggedIn back to false, or when a
+     * new login has started another timer.
      */
     boolean running(){
-        return mw.doConn == true && mw.fTimer == this;
+        return mw.doConn == true && mw.loggedIn == true && mw.fTimer == this;
     }
     
     /**

@@ -121,8 +121,13 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                editField1;
     
     Thread mwWrite, 
-           mwRead, 
-           timer;
+           mwRead;
+    
+    /**
+     * The newest connection clock. Volatile because an older clock reads it to see that it has
+     * been replaced.
+     */
+    volatile Thread timer;
     
     /**
      * Index 0 is the current player; the menus list players from index 1.
@@ -3878,10 +3883,12 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
      * minute: remember at 2 s, stats at 10, look at 12 and wimpy at 14, and the player list is
      * saved at 21. Each flag is set before its query goes out, so that a quick answer is captured,
      * and stays true until the matching capture in parseOut clears it. By then the time window has
-     * passed, so no query is sent twice.
+     * passed, so no query is sent twice. Each clock starts from 0 and ends once the connection
+     * ends, a wrong password sets loggedIn back to false, or a newer clock has replaced it.
      */
     void startClock(){
         
+        hour = min = sec = 0;
         fTimer = new FunctionTimer(this);
         fTimer.start();
         
@@ -3914,6 +3921,10 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                         sleep(1000);
                     } catch(InterruptedException ie){
                         
+                    }
+                    
+                    if(loggedIn == false || timer != this){
+                        break;
                     }
                     
                     if(++sec > 59){ 
