@@ -1117,7 +1117,6 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                        if(usrInLine.indexOf("quit") == 0){
                            doConn = false;
                            loggedIn = false;
-                           hour = min = sec = 0;
                            lPane.setLayer(Connect, 300);
                            lPane.setLayer(connected, 100);
                        }
