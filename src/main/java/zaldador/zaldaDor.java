@@ -1011,14 +1011,16 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                        } else if(usrInLine.indexOf("$") == 0 && usrInLine.length() > 2 && usrInLine.charAt(2) >= '1' && usrInLine.charAt(2) <= '9' && matchCode(usrInLine.charAt(1))){
                            
                            // Macro shortcut: "$", a code letter (a, c, p or t) and one to three
-                           // digits, each 1 to 9. "$a3" runs entry 3 of the Actions menu, which is
-                           // item 4, because items 0 and 1 are the "edit" item and its separator.
+                           // digits, the first 1 to 9. "$a3" runs entry 3 of the Actions menu, which
+                           // is item 4, because items 0 and 1 are the "edit" item and its separator.
+                           // Any other ending leaves actNum empty.
                            actCode = usrInLine.substring(1, 2);
+                           actNum = "";
                            if(usrInLine.length() == 3){
                                actNum = usrInLine.substring(2, 3);
-                           } else if(usrInLine.length() == 4 && (usrInLine.charAt(3) >= '1' && usrInLine.charAt(3) <= '9')){
+                           } else if(usrInLine.length() == 4 && (usrInLine.charAt(3) >= '0' && usrInLine.charAt(3) <= '9')){
                                actNum = usrInLine.substring(2, 4);
-                           } else if(usrInLine.length() == 5 && (usrInLine.charAt(3) >= '1' && usrInLine.charAt(3) <= '9') && (usrInLine.charAt(4) >= '1' && usrInLine.charAt(4) <= '9')){
+                           } else if(usrInLine.length() == 5 && (usrInLine.charAt(3) >= '0' && usrInLine.charAt(3) <= '9') && (usrInLine.charAt(4) >= '0' && usrInLine.charAt(4) <= '9')){
                                actNum = usrInLine.substring(2, 5);
                            }
                            
@@ -1026,42 +1028,47 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                            String name = "";
                            
                            // This switch taps into ActionThread's doAction to run the macro picked by its code letter and number in one of the 4 tool menus.
-                           switch(actCode.charAt(0)){
+                           // An empty actNum or a number past the menu's last entry runs nothing.
+                           try{
+                               switch(actCode.charAt(0)){
                                
-                               case 'a':    type = "actions";
-                                   JMenuItem action = Actions.getItem(Integer.parseInt(actNum) + 1);
-                                   // Menu text has the form "n name"; skipping the number and one
-                                   // space leaves the name. "3 loot" with actNum "3" gives "loot".
-                                   name = action.getText().substring(actNum.length() + 1, action.getText().length());
-                                   ac.doAction(type, name, action);
-                                   break;
-                               case 'c':    type = "auto_commands";
-                                   JMenuItem autoCom = AutoComs.getItem(Integer.parseInt(actNum) + 1);
-                                   if(autoCom.getText().indexOf("+") > -1){
-                                       // An active auto command shows " +" after its name, so the
-                                       // name ends before that space.
-                                       name = autoCom.getText().substring(actNum.length() + 1, autoCom.getText().indexOf("+") - 1);
-                                   } else if(autoCom.getText().indexOf("+") == -1){
-                                       name = autoCom.getText().substring(actNum.length() + 1, autoCom.getText().length());
-                                   }
-                                   ac.doAction(type, name, autoCom);
-                                   break;
-                               case 'p':    type = "paths";
-                                   JMenuItem path = Paths.getItem(Integer.parseInt(actNum) + 1);
-                                   name = path.getText().substring(actNum.length() + 1, path.getText().length());
-                                   ac.doAction(type, name, path);
-                                   break;
-                               case 't':    type = "triggers";
-                                   JMenuItem trigger = Triggers.getItem(Integer.parseInt(actNum) + 1);
-                                   if(trigger.getText().indexOf("+") > -1){
-                                       // An active trigger's text ends in " +", which dropping the
-                                       // last 2 characters removes.
-                                       name = trigger.getText().substring(actNum.length() + 1, trigger.getText().length() - 2);
-                                   } else if(trigger.getText().indexOf("+") == -1){
-                                       name = trigger.getText().substring(actNum.length() + 1, trigger.getText().length());
-                                   }
-                                   ac.doAction(type, name, trigger);
-                                   break;
+                                   case 'a':    type = "actions";
+                                       JMenuItem action = Actions.getItem(Integer.parseInt(actNum) + 1);
+                                       // Menu text has the form "n name"; skipping the number and one
+                                       // space leaves the name. "3 loot" with actNum "3" gives "loot".
+                                       name = action.getText().substring(actNum.length() + 1, action.getText().length());
+                                       ac.doAction(type, name, action);
+                                       break;
+                                   case 'c':    type = "auto_commands";
+                                       JMenuItem autoCom = AutoComs.getItem(Integer.parseInt(actNum) + 1);
+                                       if(autoCom.getText().indexOf("+") > -1){
+                                           // An active auto command shows " +" after its name, so the
+                                           // name ends before that space.
+                                           name = autoCom.getText().substring(actNum.length() + 1, autoCom.getText().indexOf("+") - 1);
+                                       } else if(autoCom.getText().indexOf("+") == -1){
+                                           name = autoCom.getText().substring(actNum.length() + 1, autoCom.getText().length());
+                                       }
+                                       ac.doAction(type, name, autoCom);
+                                       break;
+                                   case 'p':    type = "paths";
+                                       JMenuItem path = Paths.getItem(Integer.parseInt(actNum) + 1);
+                                       name = path.getText().substring(actNum.length() + 1, path.getText().length());
+                                       ac.doAction(type, name, path);
+                                       break;
+                                   case 't':    type = "triggers";
+                                       JMenuItem trigger = Triggers.getItem(Integer.parseInt(actNum) + 1);
+                                       if(trigger.getText().indexOf("+") > -1){
+                                           // An active trigger's text ends in " +", which dropping the
+                                           // last 2 characters removes.
+                                           name = trigger.getText().substring(actNum.length() + 1, trigger.getText().length() - 2);
+                                       } else if(trigger.getText().indexOf("+") == -1){
+                                           name = trigger.getText().substring(actNum.length() + 1, trigger.getText().length());
+                                       }
+                                       ac.doAction(type, name, trigger);
+                                       break;
+                               }
+                           } catch(NumberFormatException | ArrayIndexOutOfBoundsException ex){
+                               System.err.println("no entry for " + usrInLine);
                            }
                        } else if(usrInLine.indexOf("wimpy ") == 0){
                            

@@ -29,8 +29,17 @@ public class RunToolsTest extends Harness.Connected {
         
         Harness.click(mw.Actions.getItem(2));
         server.await("n", 5000);
+        // There is no entry 10: nothing runs, and the next shortcut still does.
+        Harness.type(mw, "$a10");
         Harness.type(mw, "$p1");
         assertEquals("[get all, get coins, n, n, e, s]", played(server.await("s", 5000)).toString());
+        
+        // Entry 10 runs once there is one.
+        for(int k = 2; k <= 10; k++){
+            Harness.saveInEditor(mw, "actions", "say" + k, null, "say " + k);
+        }
+        Harness.type(mw, "$a10");
+        server.await("say 10", 5000);
     }
     
     @Test
