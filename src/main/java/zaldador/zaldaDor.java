@@ -1164,6 +1164,8 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                             // i is the number of bytes stored so far; it goes back to 0 after the
                             // line is parsed.
                             gameOutLine = new String(bytesRed, 0, i);
+                            // At the end of the stream the server has closed the connection.
+                            if(byteRed == -1) disconnectSocket();
                         } catch(IOException ie) {
                             System.err.println("couldn't read from " + "in.");
                             // If the read throws before the assignment above, gameOutLine is still
@@ -3993,9 +3995,13 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
     
     /**
      * Clearing doConn first stops the worker loops and the clock from going on with the streams.
+     * As after "quit", the connect button comes back on top, and the next connect logs in again.
      */
     void disconnectSocket(){
         doConn = false;
+        loggedIn = false;
+        lPane.setLayer(Connect, 300);
+        lPane.setLayer(connected, 100);
         try{
             out.close();
             in.close();

@@ -79,6 +79,16 @@ public class SessionTest extends Harness.Connected {
         server = Harness.connect(mw);
         assertTrue(mw.lPane.getLayer(mw.connected) > mw.lPane.getLayer(mw.Connect));
         assertTrue(mw.sec < 3);
+        
+        // The same when the server closes the connection.
+        server.close();
+        Harness.waitFor("the connection to end", 5000, new Callable<Boolean>(){
+            public Boolean call(){
+                return mw.doConn == false;
+            }
+        });
+        assertTrue(mw.lPane.getLayer(mw.Connect) > mw.lPane.getLayer(mw.connected));
+        server = Harness.connect(mw);
     }
     
     @Test
