@@ -1772,13 +1772,14 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
     }
     
     /**
-     * Shows a profile frame for one player. It returns early only when levelIncrement, statPrefs
-     * and StrIncrement are all null, that is, before any meditate capture. The painting needs
-     * every *Increment and statPrefs to be set.
+     * Shows a profile frame for one player. It returns early while any of statPrefs, the six
+     * *Increments and age is null, as before any meditate capture: the painting needs each one.
+     * Age comes from the vitals, so a meditate soon after connecting can come before it.
      */
     void displayPlayerProfile(final Player subjectPlayer){
         
-        if(subjectPlayer.levelIncrement == null && subjectPlayer.statPrefs == null && subjectPlayer.StrIncrement == null){
+        if(Arrays.asList(subjectPlayer.statPrefs, subjectPlayer.StrIncrement, subjectPlayer.DexIncrement, subjectPlayer.ConIncrement, 
+                         subjectPlayer.IntIncrement, subjectPlayer.WisIncrement, subjectPlayer.DisIncrement, subjectPlayer.age).contains(null)){
             System.err.println("player needs to meditate first");
             return;
         }
@@ -2505,15 +2506,21 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                 
                 String[] typeLevel = getType(increment);
                 String type = typeLevel[0];
-                String level = statLevels.get(type)[Integer.parseInt(typeLevel[1]) - 1]; 
+                // A word in no stat list gives type "", which has no levels and takes the default
+                // branch.
+                String level = type.length() > 0 ? statLevels.get(type)[Integer.parseInt(typeLevel[1]) - 1] : ""; 
                 
-                switch(statLookUp.get(type)){
+                // Each line sets only its own stat.
+                switch(statLookUp.getOrDefault(type, -1)){
                     case 0:    thisPlayer.StrIncrement   = proximity;
+                        break;
                     case 1:    thisPlayer.DexIncrement   = proximity;
+                        break;
                     case 2:    thisPlayer.ConIncrement   = proximity;
+                        break;
                     case 3:    thisPlayer.IntIncrement   = proximity;
+                        break;
                     case 4:    thisPlayer.WisIncrement   = proximity;
-                        thisPlayer.DisIncrement  = proximity;
                         break;
                     case 5:    thisPlayer.DisIncrement  = proximity;
                         break;

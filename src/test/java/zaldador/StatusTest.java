@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,5 +126,28 @@ public class StatusTest extends Harness.Connected {
             }
         }
         assertEquals("[next level, strong, agile, robust, quick minded, learned, brave]", List.of(mw.bottomStrings[5]).toString());
+        
+        // A line sets only its own stat, and a word in no stat list is passed over.
+        server.answers.put("meditate", new String[]{"You are very close to advancing to powerful.", "You are far from advancing to nowhere.",
+            "prefs   3   2   1   4   2   1   =  14"});
+        Harness.type(mw, "meditate");
+        Harness.waitFor("the second meditate answer", 10000, new Callable<Boolean>(){
+            public Boolean call(){
+                return mw.thisPlayer.statPrefs.endsWith("14");
+            }
+        });
+        Player p = mw.thisPlayer;
+        assertEquals("[very close to, halfway to, far from, very close to, very far from, halfway to]",
+            List.of(p.StrIncrement, p.DexIncrement, p.ConIncrement, p.IntIncrement, p.WisIncrement, p.DisIncrement).toString());
+        
+        // Without an age yet there is no profile to show.
+        p.age = null;
+        mw.PlayerProfile = null;
+        Harness.onEdt(new Runnable(){
+            public void run(){
+                mw.actionPerformed(new ActionEvent(mw, 0, "profile:alice"));
+            }
+        });
+        assertNull(mw.PlayerProfile);
     }
 }
