@@ -732,40 +732,23 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                     "soaked", 
                     "intox", 
                     "align",
-                    "encumb"}, 
-                    emptyLabels = new String[9];
+                    "encumb"};
                 
                 int labelXPos = 4, 
                     labelYPos = 0, 
-                    unUsedCounter = 0, 
                     hMargin = 2, 
                     vMargin = 8, 
                     margin = 40;
                 
-                int[] labelWidths = new int[9], 
-                      sortedLabelWidths;
+                int[] labelWidths = new int[9];
                 
                 int width, 
-                    verticalShift, 
                     longestLabelLen = 0;
-                
-                int tempLongestLen, 
-                    j = 0, 
-                    x1 = 0, 
-                    y1 = 0, 
-                    x2 = 0, 
-                    y2 = 0;
-                
-                int strlen = 0;
-                
-                String s = "", 
-                       s1 = "";
                 
                 int barY;
                 
                 width = cPane.getWidth();
                 
-                verticalShift = 140;
                 // Width of the progress bar (just making sure it's a whole number).
                 zaldaDor.this.barWidth = (width - (margin * 4) - longestLabelLen * 3 - (hMargin * 2)) / 3;
                 
@@ -1833,10 +1816,10 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                 int[] sortedHeaderAndStringWidths = new int[12];
                 int biggestHeaderStringWidth;
                 
-                int topHeaderLength, playerNameLength;
+                int topHeaderLength;
                 int tempX = 0, tempY;
                 
-                for(int i = 0, j = 0; j < topHeaderWidths.length; j++){
+                for(int j = 0; j < topHeaderWidths.length; j++){
                     sortedHeaderAndStringWidths[j] = topHeaderWidths[j];
                     sortedHeaderAndStringWidths[j + 6] = topStringWidths[j];
                 }
@@ -1856,7 +1839,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                 
                 tempX = marginWidth;
                 
-                int tempY2, tempY3;
+                int tempY2;
                 
                 tempY2 = tempY = 30;
                 
@@ -1919,7 +1902,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                         // Print the player specific info.
                         g.setColor(topHeadText);
                         g.setFont(topHeader);
-                        int headerW, headerH;
+                        int headerW;
                         headerW = tempX + (topHeaderLength / 2) - (topHeaderWidths[b] / 2);
                         
                         g.drawString(topHeaders[b], headerW, tempY);
@@ -1939,9 +1922,6 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                     tempY = tempY2;
                     tempX = tempX + topHeaderLength;
                 }
-                
-                String[] bottomStrs = new String[2];
-                String blah = "blah";
                 
                 /*
                  * Have problem with this `space` in substring stuff. Re look at widths of numbers here...
@@ -2582,7 +2562,6 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             // Tokens starting with a digit are the numbers of the uptime, joined with ":". For
             // example, "Up time:   2 days 3 hours 4 minutes" shows "uptime 2:3:4".
             if(gameOutPutLine.indexOf("Up time:   ") == 0){
-                int timeLen;
                 dConn = true;
                 uptime = "";
                 String[] timeStr = gameOutPutLine.split(" ");
@@ -2606,7 +2585,6 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                 gameUpTime.setText("uptime " + uptime);
                 
             } else if(gameOutPutLine.indexOf("Memory usage:  ") == 0){
-                int memLen;
                 fTimer.printedDate = false;
                 try{
                     // The memory figure is the 5 characters before "%" plus the "%" itself, so
@@ -2773,7 +2751,6 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
      * the case of its first letter does not matter.
      */
     boolean userMatch(String gameOutputLine){
-        String[] tempString;
         boolean userIsMatched = false;
         
         for(String user : knownUsers){
@@ -2825,7 +2802,6 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
      */
     boolean matchNameGenderRace(String gameOutputLine){
         boolean userRaceMatched = false, userGenderMatched = false;
-        String playerName = "";
         String[] chkStr = gameOutputLine.split(" ");
         boolean tempMatch = false, tempGenderMatch = false;
         
@@ -2899,7 +2875,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
      */
     Integer[] getMatchSequence(int whichLevel){
         Integer[] matchLevel = null;
-        int tempLevel, count = 0;
+        int tempLevel;
         matchLevel = new Integer[levels[whichLevel].length];
         
         for(int k = levels[whichLevel].length - 1; k > -1; k--){
@@ -3066,7 +3042,6 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
      * suffix to get the name back.
      */
     void doAction(String type, String act, JMenuItem source){
-        int index;
         int waitTime = 300;
         
         if(type.equals("actions")){
@@ -3159,7 +3134,6 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
         } else if(e.getActionCommand().equals("edit auto_commands")){
             openEditor("auto_commands");
         } else if(e.getActionCommand().indexOf("delete ") == 0 && e.getActionCommand().indexOf(":") > -1){
-            String furtherActCommand = "";
             String actCommand = e.getActionCommand();
             // Editor commands look like "delete actions:", and the type is the text between the
             // first space and ":". Player deletion uses "delete:name", which has no space after
@@ -3411,8 +3385,6 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             
             String actionName = "";
             newAutoCommand = null;
-            Object[] chunks = null;
-            String[] rows = null;
             newActionList = null;
             
             newAutoCommand = new HashMap<String, Integer>();
@@ -3909,9 +3881,6 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
         
         timer = new Thread(){
             public void run(){
-                String tempUsrInput = "";
-                int timePassed = 0, timePassed2 = 0;
-                
                 while(doConn == true){
                     // The checks run before the sleep and the increment, so sec here is the number
                     // of whole seconds since the clock started.
