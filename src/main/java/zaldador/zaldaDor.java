@@ -1462,17 +1462,17 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
         
         // Start adding the triggers from HashMap entries triggerHashMaps.
         for(Map.Entry triggerSet : triggerHashMaps.entrySet()){
-            trig = new JMenuItem("" + (++trigNum) + " " + (String)triggerSet.getKey());
+            trig = new JMenuItem("" + (++trigNum) + " " + triggerSet.getKey());
             trig.addActionListener(this);
-            trig.setActionCommand("triggers:" + (String)triggerSet.getKey());
+            trig.setActionCommand("triggers:" + triggerSet.getKey());
             Triggers.add(trig);
         }
         
         // Similarly with the auto_commands.
         for(Map.Entry auto_commandSet : auto_commandHashMaps.entrySet()){
-            auto = new JMenuItem("" + (++autoNum) + " " + (String)auto_commandSet.getKey());
+            auto = new JMenuItem("" + (++autoNum) + " " + auto_commandSet.getKey());
             auto.addActionListener(this);
-            auto.setActionCommand("auto_commands:" + (String)auto_commandSet.getKey());
+            auto.setActionCommand("auto_commands:" + auto_commandSet.getKey());
             AutoComs.add(auto);
         }
         
@@ -2726,7 +2726,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                                 // further server lines are handled until every response is sent.
                                 Thread.sleep(500);
                             } catch(InterruptedException ie){
-                                System.err.println((String)triggerSet.getKey() + " interrupted.");
+                                System.err.println(triggerSet.getKey() + " interrupted.");
                             }
                         }
                         break;
@@ -3279,7 +3279,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
         } else if(e.getActionCommand().equals("save actions")){
             String actionName = "";
             newActionList = null;
-            Object[] chunks = null;
+            String[] chunks = null;
             String[] rows = null;
             newActionList = new ArrayList<String>();
             // The editor text is split on commas, then on newlines, giving one command per piece:
@@ -3288,9 +3288,9 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             rows = null;
             
             for(int i = 0; i < chunks.length; i++){
-                rows = ((String)chunks[i]).split("\n");
+                rows = chunks[i].split("\n");
                 for(int j = 0; j < rows.length; j++){
-                    newActionList.add((String)rows[j]);
+                    newActionList.add(rows[j]);
                 }
             }
             
@@ -3335,16 +3335,16 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
         } else if(e.getActionCommand().equals("save paths")){
             String actionName = "";
             newActionList = null;
-            Object[] chunks = null;
+            String[] chunks = null;
             String[] rows = null;
             newActionList = new ArrayList<String>();
             chunks = editAction.getText().split(",");
             rows = null;
             
             for(int i = 0; i < chunks.length; i++){
-                rows = ((String)chunks[i]).split("\n");
+                rows = chunks[i].split("\n");
                 for(int j = 0; j < rows.length; j++){
-                    newActionList.add((String)rows[j]);
+                    newActionList.add(rows[j]);
                 }
             }
             
@@ -3364,7 +3364,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                 
                 String tempTitle, num;
                 if(Paths.getItem(Paths.getItemCount() - 1) != null){
-                    tempTitle = ((JMenuItem)(Paths.getItem(Paths.getItemCount() - 1))).getText();
+                    tempTitle = Paths.getItem(Paths.getItemCount() - 1).getText();
                     num = Integer.toString(Integer.parseInt(tempTitle.substring(0, tempTitle.indexOf(" "))) + 1);
                 } else {
                     num = "1";
@@ -3425,7 +3425,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
         } else if(e.getActionCommand().equals("save triggers")){
             String triggerName = "";
             newTrigger = null;
-            Object[] chunks = null;
+            String[] chunks = null;
             String[] rows = null;
             newActionList = null;
             
@@ -3443,9 +3443,9 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             rows = null;
             
             for(int i = 0; i < chunks.length; i++){
-                rows = ((String)chunks[i]).split("\n");
+                rows = chunks[i].split("\n");
                 for(int j = 0; j < rows.length; j++){
-                    newActionList.add((String)rows[j]);
+                    newActionList.add(rows[j]);
                 }
             }
             
@@ -3781,7 +3781,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             } else if(e.getActionCommand().indexOf("%%:auto_commands") == 0){
                 editField0.setText(auto_commandHashMaps.get(actionEntries.getSelectedItem().toString()).keySet().toArray()[0].toString());
                 
-                editField1.setText(((Integer[])(auto_commandHashMaps.get(actionEntries.getSelectedItem().toString()).values().toArray(new Integer[1])))[0].toString());	
+                editField1.setText(auto_commandHashMaps.get(actionEntries.getSelectedItem().toString()).values().toArray(new Integer[1])[0].toString());	
             } else if(e.getActionCommand().indexOf("%%:paths") == 0){
                 editAction.setText("");
                 for(int i = 0; i < pathArrayLists.get(pathNames.indexOf(actionEntries.getSelectedItem().toString())).size(); i++){
