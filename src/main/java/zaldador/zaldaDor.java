@@ -59,7 +59,7 @@ import javax.swing.event.ListSelectionListener;
 public class zaldaDor extends JFrame implements ActionListener, KeyListener, MouseListener, ListDataListener, ListSelectionListener {
 
     
-    Socket              zaldaDor;
+    Socket              socket;
     PrintWriter         out;
     BufferedInputStream in;
     ObjectOutputStream  oos;
@@ -240,7 +240,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             writeAction = false;
     
     /**
-     * i is the fill position in bytesRed used by the read thread.
+     * bytesStored is the fill position in bytesRed used by the read thread.
      */
     int totLines,
         hour, 
@@ -248,7 +248,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
         sec = 0,
         byteRed, 
         barWidth, 
-        i = 0, 
+        bytesStored = 0, 
         useNum = 0, 
         outputTimer = 0;
     
@@ -986,7 +986,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             
            public void run(){
                while(true){
-                   if(doConn == true && zaldaDor != null && usrInLine != null){
+                   if(doConn == true && socket != null && usrInLine != null){
                        
                        // Player profile trigger:
                        if(usrInLine.indexOf("profile") == 0){
@@ -1127,7 +1127,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
             
             public void run(){
                 while(true) {
-                    if(doConn == true && zaldaDor != null){
+                    if(doConn == true && socket != null){
                         try {
                             gameOutLine = "";
                             // Collects one server line. Byte 10 or 249 ends it, and 255 is
@@ -1138,15 +1138,15 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                                 if(byteRed == 10) break;
                                 if(byteRed == 255) continue;
                                 if(byteRed == 249) break; //END OF LINE MARKER
-                                if(byteRed > 31 && byteRed < 127) bytesRed[i++] = (byte)byteRed;
-                                else if(byteRed == 13) bytesRed[i++] = (byte)byteRed; //CARRIAGE RETURN
-                                else if(byteRed == 10) bytesRed[i++] = (byte)byteRed; //LINE FEED
-                                if(i >= bytesRed.length) break; //BUFFER FULL: hand over what has been read so far
+                                if(byteRed > 31 && byteRed < 127) bytesRed[bytesStored++] = (byte)byteRed;
+                                else if(byteRed == 13) bytesRed[bytesStored++] = (byte)byteRed; //CARRIAGE RETURN
+                                else if(byteRed == 10) bytesRed[bytesStored++] = (byte)byteRed; //LINE FEED
+                                if(bytesStored >= bytesRed.length) break; //BUFFER FULL: hand over what has been read so far
                             }
                             
-                            // i is the number of bytes stored so far; it goes back to 0 after the
-                            // line is parsed.
-                            gameOutLine = new String(bytesRed, 0, i);
+                            // bytesStored is the number of bytes stored so far; it goes back to 0
+                            // after the line is parsed.
+                            gameOutLine = new String(bytesRed, 0, bytesStored);
                             // At the end of the stream the server has closed the connection.
                             if(byteRed == -1) disconnectSocket();
                         } catch(IOException ie) {
@@ -1165,7 +1165,7 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
                         parseOut(gameOutLine);
                         
                         gameOutLine = null;
-                        i = 0;
+                        bytesStored = 0;
                         // The replacement buffer is smaller than the first one. The full-buffer
                         // check reads bytesRed.length, so it follows whichever buffer is current.
                         bytesRed = new byte[1200];
@@ -3945,9 +3945,9 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
     boolean connectSocket(){
         try {
             // The system property zaldador.host points the client at another server.
-            zaldaDor = new Socket(System.getProperty("zaldador.host", "mw.muddywaters.org"), 3000); //connects mud client
-            out = new PrintWriter(zaldaDor.getOutputStream(), true);
-            in = new BufferedInputStream(zaldaDor.getInputStream());
+            socket = new Socket(System.getProperty("zaldador.host", "mw.muddywaters.org"), 3000); //connects mud client
+            out = new PrintWriter(socket.getOutputStream(), true);
+            in = new BufferedInputStream(socket.getInputStream());
             // doConn is what the read and write threads poll. It is set only after out and in
             // exist.
             doConn = true;
