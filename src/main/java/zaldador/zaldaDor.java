@@ -2900,32 +2900,32 @@ public class zaldaDor extends JFrame implements ActionListener, KeyListener, Mou
      */
     String[] getType(String level){
         String type = "";
-        int level0 = 0;
+        int levelIndex = 0;
         
-        statInterval0 : for(String s : statLevels.keySet()){
+        statSearch : for(String s : statLevels.keySet()){
             String[] levels = statLevels.get(s);
             for(int i = 0; i < levels.length; i++){
                 if(levels[i].equals(level)){
                     type = s;
-                    level0 = i;
-                    break statInterval0;
+                    levelIndex = i;
+                    break statSearch;
                 }
             }   
         }
         String[] temp = new String[2];
         temp[0] = type;
-        temp[1] = Integer.toString(level0);
+        temp[1] = Integer.toString(levelIndex);
         return temp;
     }
     
     /**
      * Null slots are the ones getMatchSequence has not filled yet, so they never count as used.
      */
-    boolean notUsed(int val, Integer[] list0){
+    boolean notUsed(int val, Integer[] list){
         boolean notUsed = true;
         
-        for(int j = 0; j < list0.length; j++){
-            if(list0[j] != null && list0[j] == val){
+        for(int j = 0; j < list.length; j++){
+            if(list[j] != null && list[j] == val){
                 notUsed = false;
             }
         }
